@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.telrino.model.EncryptMeta;
+import net.telrino.util.EncryptUtil;
 import net.telrino.util.Util;
 
 public class Decrypter {
@@ -126,7 +127,7 @@ public class Decrypter {
 		setOption(inputFilePath, outputFilePath);
 		EncryptMeta metadata = getMetaData();
 		BLOCK_SIZE_BYTE = metadata.getBlock();
-		token = Util.convertString(metadata.getToken());
+		token = EncryptUtil.convertString(metadata.getToken());
 		FILE_EXTENSION = metadata.getExtention();
 		splitFile();
 		decodeFile();

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.telrino.model.EncryptMeta;
+import net.telrino.util.EncryptUtil;
 import net.telrino.util.Util;
 
 public class Encrypter {
@@ -48,7 +49,7 @@ public class Encrypter {
 
 	private void splitFile() throws IOException {
 		TEMP_FOLDER = FILE_OUTPUT_PATH + "/" + TEMP_FOLDER_NAME;
-		BLOCK_SIZE_BYTE = Util.createBlockSize(FILE_INPUT_PATH);
+		BLOCK_SIZE_BYTE = EncryptUtil.createBlockSize(FILE_INPUT_PATH);
 
 		File inputFile = new File(FILE_INPUT_PATH);
 		int fileSize = (int) inputFile.length();
