@@ -53,27 +53,25 @@ public class MainTest {
 		assertFalse(new File(folder.getRoot(), "_tmp").exists());
 	}
 
-	@Test
-	public void decryptGivesBackOriginalBytes() throws Exception {
-		File input = createFile("photo.jpg", 150001);
+	private void assertRoundTrip(String name, int length, String decryptedName) throws Exception {
+		File input = createFile(name, length);
 		File encrypted = encrypt(input);
 
 		Main.main(new String[] { "-decrypt", "-in", encrypted.getPath(), "-out", folder.getRoot().getPath() });
 
-		File decrypted = new File(folder.getRoot(), "photo.jpg.encrypted.jpg");
+		File decrypted = new File(folder.getRoot(), decryptedName);
 		assertArrayEquals(Files.readAllBytes(input.toPath()), Files.readAllBytes(decrypted.toPath()));
 		assertFalse(new File(folder.getRoot(), "_tmp_de").exists());
 	}
 
 	@Test
+	public void decryptGivesBackOriginalBytes() throws Exception {
+		assertRoundTrip("photo.jpg", 150001, "photo.jpg.encrypted.jpg");
+	}
+
+	@Test
 	public void decryptKeepsFileWithoutExtension() throws Exception {
-		File input = createFile("notes", 700);
-		File encrypted = encrypt(input);
-
-		Main.main(new String[] { "-decrypt", "-in", encrypted.getPath(), "-out", folder.getRoot().getPath() });
-
-		File decrypted = new File(folder.getRoot(), "notes.encrypted.");
-		assertArrayEquals(Files.readAllBytes(input.toPath()), Files.readAllBytes(decrypted.toPath()));
+		assertRoundTrip("notes", 700, "notes.encrypted.");
 	}
 
 	@Test
