@@ -103,7 +103,7 @@ public class Decrypter {
 		}
 
 		try {
-			fos = new FileOutputStream(ofile, true);
+			fos = new FileOutputStream(ofile);
 			for (File file : list) {
 				fis = new FileInputStream(file);
 				fileBytes = new byte[(int) file.length()];

@@ -139,6 +139,10 @@ public class Encrypter {
 						"Sorry, free version just support encrypt file up to 5Mb. Please buy full version for unlimited encryption");
 				return null;
 			}
+			if (file.length() == 0) {
+				System.err.println("Sorry, the file is empty.");
+				return null;
+			}
 		} catch (Exception e) {
 
 		} finally {

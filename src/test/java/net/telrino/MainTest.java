@@ -57,10 +57,12 @@ public class MainTest {
 		File input = createFile(name, length);
 		File encrypted = encrypt(input);
 
-		Main.main(new String[] { "-decrypt", "-in", encrypted.getPath(), "-out", folder.getRoot().getPath() });
-
 		File decrypted = new File(folder.getRoot(), decryptedName);
-		assertArrayEquals(Files.readAllBytes(input.toPath()), Files.readAllBytes(decrypted.toPath()));
+		// a second run into the same folder must replace the file, not add to it
+		for (int run = 0; run < 2; run++) {
+			Main.main(new String[] { "-decrypt", "-in", encrypted.getPath(), "-out", folder.getRoot().getPath() });
+			assertArrayEquals(Files.readAllBytes(input.toPath()), Files.readAllBytes(decrypted.toPath()));
+		}
 		assertFalse(new File(folder.getRoot(), "_tmp_de").exists());
 	}
 
@@ -75,7 +77,8 @@ public class MainTest {
 	}
 
 	@Test
-	public void encryptRefusesFileOverFiveMegabytes() throws Exception {
+	public void encryptRefusesEmptyFileAndFileOverFiveMegabytes() throws Exception {
+		assertFalse(encrypt(createFile("empty.txt", 0)).exists());
 		File input = createFile("big.bin", 5 * 1024 * 1024 + 1);
 		File encrypted = encrypt(input);
 

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.List;
@@ -86,7 +87,11 @@ public class Util {
 		ZipInputStream zipStream = new ZipInputStream(new FileInputStream(zipPath));
 		ZipEntry entry;
 		while ((entry = zipStream.getNextEntry()) != null) {
-			Files.copy(zipStream, Paths.get(folder, entry.getName()));
+			Path target = Paths.get(folder).resolve(entry.getName()).normalize();
+			if (!target.startsWith(Paths.get(folder).normalize())) {
+				throw new IOException("Zip entry is outside the folder: " + entry.getName());
+			}
+			Files.copy(zipStream, target);
 		}
 		zipStream.close();
 	}
