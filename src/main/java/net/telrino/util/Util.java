@@ -86,9 +86,10 @@ public class Util {
 		new File(folder).mkdirs();
 		ZipInputStream zipStream = new ZipInputStream(new FileInputStream(zipPath));
 		ZipEntry entry;
+		Path root = Paths.get(folder).normalize();
 		while ((entry = zipStream.getNextEntry()) != null) {
-			Path target = Paths.get(folder).resolve(entry.getName()).normalize();
-			if (!target.startsWith(Paths.get(folder).normalize())) {
+			Path target = root.resolve(entry.getName()).normalize();
+			if (!target.startsWith(root)) {
 				throw new IOException("Zip entry is outside the folder: " + entry.getName());
 			}
 			Files.copy(zipStream, target);
