@@ -50,20 +50,20 @@ public class EncryptUtil {
 	}
 
 	public static EncryptMeta decryptString(String ecrypt, String aesKey) {
-		AESEncryptionUtil aESEncryptionUtil = new AESEncryptionUtil();
-		String decryptText = aESEncryptionUtil.decrypt(ecrypt, aesKey, aesKey);
+		AESEncryptionUtil aesEncryptionUtil = new AESEncryptionUtil();
+		String decryptText = aesEncryptionUtil.decrypt(ecrypt, aesKey, aesKey);
 		String[] array = decryptText.split(";");
 
-		String keyEncode = aESEncryptionUtil.decrypt(array[0], aesKey, aesKey);
+		String keyEncode = aesEncryptionUtil.decrypt(array[0], aesKey, aesKey);
 
 		return new EncryptMeta(keyEncode, Integer.parseInt(array[1]), array[2], array[3]);
 
 	}
 
 	public static void saveProtectedMetaData(String keyEncode, String fileInfo, String path, String aesKey) {
-		AESEncryptionUtil aESEncryptionUtil = new AESEncryptionUtil();
-		String protectKey = aESEncryptionUtil.encrypt(keyEncode, aesKey, aesKey);
-		String metaData = aESEncryptionUtil.encrypt(protectKey + ";" + fileInfo, aesKey, aesKey);
+		AESEncryptionUtil aesEncryptionUtil = new AESEncryptionUtil();
+		String protectKey = aesEncryptionUtil.encrypt(keyEncode, aesKey, aesKey);
+		String metaData = aesEncryptionUtil.encrypt(protectKey + ";" + fileInfo, aesKey, aesKey);
 		Util.writeText(metaData, path);
 	}
 

@@ -51,11 +51,11 @@ public class Util {
 	}
 
 	public static EncryptMeta decryptString(String metaData) {
-		AESEncryptionUtil aESEncryptionUtil = new AESEncryptionUtil();
-		String decryptText = aESEncryptionUtil.decrypt(metaData, AES_KEY, AES_KEY);
+		AESEncryptionUtil aesEncryptionUtil = new AESEncryptionUtil();
+		String decryptText = aesEncryptionUtil.decrypt(metaData, AES_KEY, AES_KEY);
 		String[] array = decryptText.split(";", -1);
 
-		String keyEncode = aESEncryptionUtil.decrypt(array[0], AES_KEY, AES_KEY);
+		String keyEncode = aesEncryptionUtil.decrypt(array[0], AES_KEY, AES_KEY);
 
 		return new EncryptMeta(keyEncode, Integer.parseInt(array[1]), array[2]);
 	}
