@@ -41,7 +41,6 @@ public class Decrypter {
 		FILE_INPUT_NAME = in.getFileName().toString();
 		FILE_INPUT_PATH = inputFilePath;
 
-		Path out = Paths.get(outputFilePath);
 		FILE_OUTPUT_PATH = outputFilePath;
 
 		FILE_EXTENSION = Util.getFileExtension(FILE_INPUT_NAME);
@@ -66,8 +65,7 @@ public class Decrypter {
 				assert (read == byteChunkPart.length);
 				nChunks++;
 				String newFileName = FILE_INPUT_NAME + ".part" + Integer.toString(nChunks - 1);
-				File files = new File(TEMP_FOLDER);
-				files.mkdir();
+				new File(TEMP_FOLDER).mkdir();
 				FileOutputStream filePart = new FileOutputStream(new File(TEMP_FOLDER + newFileName));
 				filePart.write(byteChunkPart);
 				filePart.flush();
@@ -90,12 +88,10 @@ public class Decrypter {
 
 		List<File> list = new ArrayList<File>();
 
-		int x = 0;
 		int[] decodeKey = new int[token.length];
 
 		for (int i = 0; i < token.length; i++) {
-			x = token[i];
-			decodeKey[x] = i;
+			decodeKey[token[i]] = i;
 		}
 
 		for (int i = 0; i < decodeKey.length; i++) {

@@ -74,8 +74,7 @@ public class Encrypter {
 				assert (read == byteChunkPart.length);
 				nChunks++;
 				String newFileName = FILE_INPUT_NAME + ".part" + Integer.toString(nChunks - 1);
-				File files = new File(TEMP_FOLDER);
-				files.mkdir();
+				new File(TEMP_FOLDER).mkdir();
 				FileOutputStream filePart = new FileOutputStream(new File(TEMP_FOLDER + newFileName));
 				filePart.write(byteChunkPart);
 				filePart.flush();
@@ -98,8 +97,7 @@ public class Encrypter {
 
 		List<File> list = new ArrayList<File>();
 
-		int leght = NUMBER_OF_PART;
-		int[] part = Util.createArray(leght);
+		int[] part = Util.createArray(NUMBER_OF_PART);
 
 		part = Util.shuffleArray(part, MOD);
 
