@@ -66,7 +66,7 @@ public class Encrypter {
 			FileInputStream inputStream = new FileInputStream(inputFile);
 			while (fileSize > 0) {
 				if (fileSize <= BLOCK_SIZE_BYTE) {
-					readLength = (int) fileSize;
+					readLength = fileSize;
 				}
 				byteChunkPart = new byte[readLength];
 				read = inputStream.read(byteChunkPart, 0, readLength);
